@@ -93,7 +93,7 @@ public class MyDatabaseManager {
     public void installDb(Context appContext) {
         try {
             SQLiteDatabase.loadLibs(appContext);
-            FileOutputStream os = new FileOutputStream("data/data/" + appContext.getPackageName() + "/database.sqlite");
+            FileOutputStream os = new FileOutputStream("/data/data/" + appContext.getPackageName() + "/database.sqlite");
             InputStream is = appContext.getAssets().open("databases/ek.db");
             byte[] buffer = new byte[1024];
             int count;

@@ -43,6 +43,8 @@ import java.util.Map;
 
 import net.sqlcipher.Cursor;
 
+import org.json.JSONException;
+
 public class Search extends ListActivity {
 
 	private final String TAG = "SEARCH";
@@ -613,6 +615,8 @@ public class Search extends ListActivity {
 					txt.setText("  " + dataset.get(position).getHeader());
 				}
 				return row;
+			} catch (JSONException e) {
+				throw new RuntimeException(e);
 			}
 
 			finally {
