@@ -351,7 +351,12 @@ public class Search extends ListActivity {
 		// the four header rows in place.
 		String searTxt = trimmedText.replace("'", "''");
 		if (searTxt.equals("")) {
+			// search runs in the background task, so the banner is removed on the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
 			AppKeeper.adsManager.removeAdViewifDisplayed(className, thisView);
+				}
+			});
 			return;
 		}
 		// Passes run in order 1 to 3 because passes 2 and 3 exclude the rowids that earlier passes
@@ -554,8 +559,9 @@ public class Search extends ListActivity {
 			}else
 				waitingToAddTranslation = true;
 	}else {
-		// The list is not built yet, so the result is kept in the static field.
+		// The list is not built yet, so the result is kept for updateList to add.
 		Search.translatedResult = translatedResult;
+		waitingToAddTranslation = true;
 	}
 
 	}

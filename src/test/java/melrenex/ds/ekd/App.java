@@ -16,15 +16,26 @@ import android.widget.TextView;
 import melrenex.ds.data.AppKeeper;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import translation.TranslationServer;
 
 /** Test helpers: a fresh install, the start from the launcher, and the list as the user sees it. */
 public class App {
+    static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+    static final Set<Activity> paused = new HashSet<>();
+    static String translateUrl;
 
     /** A fresh install: the app's folder without database.sqlite, and no managers. */
     public static void freshInstall() {
@@ -35,6 +46,13 @@ public class App {
         AppKeeper.adsManager = null;
         Search.translationAdded = false;
         Search.translatedResult = null;
+        Var.translateEnabled = true;
+        try {
+            if (translateUrl == null) translateUrl = TranslationServer.start();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        Var.translateUrl = translateUrl;
     }
 
     /** Starts the launcher activity the manifest names and follows it to Search. */
@@ -47,7 +65,13 @@ public class App {
 
     /** Opens the activity that the next intent started by from resolves to. */
     public static <T extends Activity> T follow(Activity from) {
+        if (paused.add(from)) controller(from).pause();
         return open(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Back on an activity that another one covered. */
+    public static void resume(Activity activity) {
+        if (paused.remove(activity)) controller(activity).resume();
     }
 
     @SuppressWarnings("unchecked")
@@ -55,12 +79,17 @@ public class App {
         try {
             String name = intent.getComponent() != null ? intent.getComponent().getClassName()
                     : resolve(intent).activityInfo.name;
-            T activity = Robolectric.buildActivity((Class<T>) Class.forName(name), intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity((Class<T>) Class.forName(name), intent);
+            controllers.put(controller.setup().get(), controller);
             idle();
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    public static ActivityController<?> controller(Activity activity) {
+        return controllers.get(activity);
     }
 
     static ResolveInfo resolve(Intent intent) {

@@ -4,8 +4,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import translation.TranslationServer;
-
 /**
  * The README's start command: starts the app as a fresh install from its launcher and prints the
  * Search screen; with -Dword=..., submits each word (comma-separated) and prints the list's rows.
@@ -14,15 +12,13 @@ import translation.TranslationServer;
 public class Start {
 
     @Test
-    public void run() throws Exception {
-        Var.translateUrl = TranslationServer.start();
+    public void run() throws InterruptedException {
         App.freshInstall();
         Search search = App.start();
         System.out.println("Search screen: " + App.texts(search.thisView));
         String words = System.getProperty("word", "");
         for (String word : words.isEmpty() ? new String[0] : words.split(",")) {
             App.submit(search, word);
-            App.waitFor(() -> true);
             Thread.sleep(500);
             App.idle();
             System.out.println("\n> " + word);
