@@ -66,6 +66,7 @@ public class Favourite extends ListActivity {
                 res.setLang(cur.getString(cur.getColumnIndex("lang")));
                 res.setLang1(cur.getString(cur.getColumnIndex("lang1")));
                 res.setLang2(cur.getString(cur.getColumnIndex("lang2")));
+                // Rows come in rowid order; each takes its id's place, so the newest stays first.
                 dataset.set(ids.indexOf(res.getItemId()), res);
             }
         } finally {
