@@ -7,6 +7,7 @@ import androidx.core.util.Consumer;
 
 import melrenex.ds.ekd.Var;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -15,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -32,6 +34,7 @@ public class TranslateManager {
         new Thread(new Runnable() {
             public void run() {
                 String lang = sourceText.matches(".*[\\uAC00-\\uD7A3\\u1100-\\u11FF\\u3130-\\u318F].*") ? "ko" : "en";
+                String translated;
                 try {
                     URL url = new URL(Var.translateUrl + "?q=" + URLEncoder.encode(sourceText, "UTF-8")
                             + "&source=" + lang + "&target=" + (lang.equals("ko") ? "en" : "ko"));
@@ -42,17 +45,18 @@ public class TranslateManager {
                     } finally {
                         conn.disconnect();
                     }
-                    String translated = new JSONObject(body).getJSONObject("data").getJSONArray("translations")
+                    translated = new JSONObject(body).getJSONObject("data").getJSONArray("translations")
                             .getJSONObject(0).getString("translatedText");
-                    Map<String, String> result = new HashMap<String, String>();
-                    result.put("inputText", inputText);
-                    result.put("sourceText", sourceText);
-                    result.put("translatedText", translated);
-                    result.put("lang", lang);
-                    callback.accept(result);
-                } catch (Exception e) {
+                } catch (IOException | JSONException e) {
                     Log.e("TranslateManager", "translation failed: " + e.getMessage());
+                    return;
                 }
+                Map<String, String> result = new HashMap<String, String>();
+                result.put("inputText", inputText);
+                result.put("sourceText", sourceText);
+                result.put("translatedText", translated);
+                result.put("lang", lang);
+                callback.accept(result);
             }
         }).start();
     }
