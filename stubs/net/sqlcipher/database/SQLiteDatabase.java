@@ -79,6 +79,14 @@ public class SQLiteDatabase {
         }
     }
 
+    public void close() {
+        try {
+            connection.close();
+        } catch (SQLException e) {
+            throw new SQLiteException(e.getMessage(), e);
+        }
+    }
+
     public boolean isOpen() {
         try {
             return !connection.isClosed();

@@ -33,6 +33,7 @@ public class MarkingsManager {
             cur.moveToNext();
         }
         cur.close();
+        db.close();
     }
 
     public static String markingsLookUp(String markings) {

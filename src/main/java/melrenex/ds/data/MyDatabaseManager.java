@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import lombok.Data;
@@ -93,15 +94,14 @@ public class MyDatabaseManager {
     public void installDb(Context appContext) {
         try {
             SQLiteDatabase.loadLibs(appContext);
-            FileOutputStream os = new FileOutputStream("/data/data/" + appContext.getPackageName() + "/database.sqlite");
-            InputStream is = appContext.getAssets().open("databases/ek.db");
-            byte[] buffer = new byte[1024];
-            int count;
-            while ((count = is.read(buffer)) != -1) {
-                os.write(buffer, 0, count);
+            try (FileOutputStream os = new FileOutputStream("/data/data/" + appContext.getPackageName() + "/database.sqlite");
+                 InputStream is = appContext.getAssets().open("databases/ek.db")) {
+                byte[] buffer = new byte[1024];
+                int count;
+                while ((count = is.read(buffer)) != -1) {
+                    os.write(buffer, 0, count);
+                }
             }
-            is.close();
-            os.close();
             AppKeeper.settingManager.writePref("dbVersion", "2.0.0");
         } catch (IOException ignored) {
         }
@@ -147,7 +147,9 @@ public class MyDatabaseManager {
                 } finally {
                     cursor.close();
                 }
-                List newIdListL = Arrays.asList(newIdList);
+                List newIdListL = new ArrayList<String>(Arrays.asList(newIdList));
+                // An id that id_map does not hold is dropped.
+                newIdListL.removeAll(Collections.singleton(null));
                 String finalNewListStr = TextUtils.join(",", removeDuplicates(newIdListL));
                 AppKeeper.settingManager.writePref(prefKeyStr, finalNewListStr);
             }
@@ -261,10 +263,11 @@ public class MyDatabaseManager {
         for (int i = 0; (i <= tryOpenDBCount) && (!dbReady); i++) {
             try {
                 databaseInstalled(appContext);
+                // A file kept from an older install, or from a failed copy, is replaced here.
+                checkDbInstalled(appContext);
                 boolean success = isDatabaseUpdated();
                 if (!success) {
-                    // Thrown so that a missing version takes the same retry path as a failure to
-                    // open.
+                    // Thrown so that a failed copy takes the same retry path as a failure to open.
                     throw new SQLiteException("Database is not updated");
                 }
                 SQLiteDatabase.loadLibs(appContext);

@@ -79,6 +79,7 @@ public class ResultPage extends Activity{
         // Every opening of this page counts as one search and adds the item to history, even if
         // the page is reopened.
         AppKeeper.settingManager.addNumOfSearch();
+        onOfSearch = AppKeeper.settingManager.getPrefInt("onOfSearch", 0);
         FavHistUtils.addHist(getIntent().getExtras().getString("itemId"));
         AppKeeper.ttsManager.setPlaying(false);
         conMgr = (ConnectivityManager) getSystemService(
@@ -390,8 +391,8 @@ public class ResultPage extends Activity{
 
     private void onLeave(){
 
-        // When the counter is a multiple of 7 (0, 7, 14…), a rating prompt is flagged before the
-        // page closes.
+        // When the counter, read in onCreate, is a multiple of 7 (7, 14…), a rating prompt is
+        // flagged before the page closes.
         if(onOfSearch % 7 == 0){
             Var.promptRate = true;
 

@@ -360,10 +360,10 @@ public class Search extends ListActivity {
 			return;
 		}
 		// Passes run in order 1 to 3 because passes 2 and 3 exclude the rowids that earlier passes
-		// collected in notInList.
+		// collected in notInList, which also counts the rows found so far.
 		int i = 1;
-		while (dataset.size() < 30 && i <= 3) {
-			resultFromDb(inputText, searTxt, i, dataset.size());
+		while (notInList.size() < 30 && i <= 3) {
+			resultFromDb(inputText, searTxt, i, notInList.size());
 			i += 1;
 		}
 	}

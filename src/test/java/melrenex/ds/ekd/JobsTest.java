@@ -295,9 +295,17 @@ public class JobsTest {
     @Test
     public void backAsksTwiceOnSearchAndClosesResultPage() {
         Search search = App.start();
+        Var.promptRate = false;
         ResultPage page = open(search, "book", "book");
         page.onBackPressed();
         assertTrue(page.isFinishing());
+        // The first search flags no rating; the seventh does, also through the on-screen back.
+        assertFalse(Var.promptRate);
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt("onOfSearch", 6).commit();
+        App.resume(search);
+        page = open(search, "book", "book");
+        page.findViewById(R.id.btn_back).performClick();
+        assertTrue(page.isFinishing() && Var.promptRate);
         search.onBackPressed();
         assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
         SecurityManager before = System.getSecurityManager();

@@ -72,6 +72,9 @@ public class RulesTest {
         db.execSQL("INSERT INTO id_map VALUES (3, 10), (7, 12), (9, 10)");
         manager.migrateWordIdList(db, RuntimeEnvironment.getApplication(), "fav", "7,3,9");
         assertEquals("12,10", AppKeeper.settingManager.getPrefString("fav", ""));
+        // An id with no entry in id_map is dropped.
+        manager.migrateWordIdList(db, RuntimeEnvironment.getApplication(), "hist", "4,3");
+        assertEquals("10", AppKeeper.settingManager.getPrefString("hist", ""));
         db.execSQL("DROP TABLE id_map");
         manager.migrateWordIdList(db, RuntimeEnvironment.getApplication(), "hist", "7,3");
         assertEquals("", AppKeeper.settingManager.getPrefString("hist", "x"));
@@ -88,15 +91,20 @@ public class RulesTest {
     }
 
     @Test
-    public void openDbTriesThreeTimesThenShowsTheFailureOnce() throws IOException {
-        // A database file left by an earlier install, with no stored version.
-        new File("/data/data/melrenex.ds.ekd/database.sqlite").createNewFile();
+    public void openDbReinstallsAnUnversionedFileAndShowsTheFailureOnceWhenTheCopyFails() throws IOException {
+        // A folder where the database file belongs: every copy fails.
+        new File("/data/data/melrenex.ds.ekd/database.sqlite").mkdir();
         Activity splash = App.open(RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("melrenex.ds.ekd"));
         assertFalse(AppKeeper.myDatabaseManager.isDbReady());
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("The dictionary could not be opened. Please restart the app.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(splash).getNextStartedActivity());
+        // A database file left by an earlier install, with no stored version, is replaced.
+        App.freshInstall();
+        new File("/data/data/melrenex.ds.ekd/database.sqlite").createNewFile();
+        App.start();
+        assertTrue(AppKeeper.myDatabaseManager.isDbReady());
     }
 
     @Test
