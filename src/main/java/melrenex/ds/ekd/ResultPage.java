@@ -75,7 +75,7 @@ public class ResultPage extends Activity{
         if (actionBar != null) {
           actionBar.hide();
         }
-        thisView = (LinearLayout) findViewById(R.id.containerR);
+        thisView = findViewById(R.id.containerR);
         // Every opening of this page counts as one search and adds the item to history, even if
         // the page is reopened.
         AppKeeper.settingManager.addNumOfSearch();
@@ -86,16 +86,16 @@ public class ResultPage extends Activity{
                 Context.CONNECTIVITY_SERVICE);
         clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         GoogleAnalytics.getInstance(this).reportActivityStart(this);
-        TextView actionText = (TextView)findViewById(R.id.textView4);
+        TextView actionText = findViewById(R.id.textView4);
         actionText.setText(getIntent().getExtras().getString("lang1"));
-        final Button btn_back = (Button)findViewById(R.id.btn_back);
+        final Button btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onLeave();
                 finish();
             }
         });
-        Button btn_share = (Button)findViewById(R.id.rbtn_share);
+        Button btn_share = findViewById(R.id.rbtn_share);
         btn_share.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ShareUtils.shareResult(ctx,getIntent().getExtras().getString("itemId"),getResources().getString(R.string.lang2), lang2title,
@@ -103,7 +103,7 @@ public class ResultPage extends Activity{
             }
         });
 
-        btn_fav = (Button)findViewById(R.id.rbtn_fav);
+        btn_fav = findViewById(R.id.rbtn_fav);
         if(FavHistUtils.ifExistInList(getIntent().getExtras().getString("itemId"))){
             btn_fav.setBackgroundResource(R.drawable.btn_fav2);
         }else{
@@ -163,7 +163,7 @@ public class ResultPage extends Activity{
     public void init() throws JSONException {
         AppKeeper.checkManager(ctx);
         density  = getResources().getDisplayMetrics().density;
-        myLinearLayout = (LinearLayout) findViewById(R.id.linearLayout1);
+        myLinearLayout = findViewById(R.id.linearLayout1);
 
         params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
@@ -211,8 +211,8 @@ public class ResultPage extends Activity{
 
         LayoutInflater layoutInflater=(LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
         View wordResultView = layoutInflater.inflate(R.layout.result_row,null, false);
-        TextView wordResultTv = (TextView) wordResultView.findViewById(R.id.result_row_tv);
-        Button wordResultBtn =  (Button) wordResultView.findViewById(R.id.result_row_btn);
+        TextView wordResultTv = wordResultView.findViewById(R.id.result_row_tv);
+        Button wordResultBtn = wordResultView.findViewById(R.id.result_row_btn);
         wordResultBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AppKeeper.ttsManager.say(ctx, getIntent().getExtras().getString("lang1"),lang1Say);
@@ -256,15 +256,15 @@ public class ResultPage extends Activity{
                 // listed under the previous header.
                 if(!key.equals("")) {
                     View posItem = layoutInflater.inflate(R.layout.part_of_speech_header,null, false);
-                    TextView posTv = (TextView) posItem.findViewById(R.id.pos_textView);
+                    TextView posTv = posItem.findViewById(R.id.pos_textView);
                     posTv.setText(ListDataUtils.getPartOfSpeech(key));
 
                     myLinearLayout.addView(posItem);
                 }
                 for(String str :arrResult){
                     View itemView = layoutInflater.inflate(R.layout.result_def_row,null, false);
-                    TextView tv = (TextView) itemView.findViewById(R.id.result_def_row_tv);
-                    Button btn =  (Button) itemView.findViewById(R.id.result_def_row_btn);
+                    TextView tv = itemView.findViewById(R.id.result_def_row_tv);
+                    Button btn = itemView.findViewById(R.id.result_def_row_btn);
                     // Each row's text is kept in its tag, so the click handler speaks the text of
                     // the row that was tapped.
                     btn.setTag(str);
@@ -288,8 +288,8 @@ public class ResultPage extends Activity{
             String[] strArray2 = getIntent().getExtras().getString("lang2").split("/");
             for(String str :strArray2){
                 View itemView = layoutInflater.inflate(R.layout.result_def_row,null, false);
-                TextView tv = (TextView) itemView.findViewById(R.id.result_def_row_tv);
-                Button btn =  (Button) itemView.findViewById(R.id.result_def_row_btn);
+                TextView tv = itemView.findViewById(R.id.result_def_row_tv);
+                Button btn = itemView.findViewById(R.id.result_def_row_btn);
                 btn.setTag(str);
                 btn.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -332,10 +332,10 @@ public class ResultPage extends Activity{
                 final String exLang2 = mlist.get(x).getExLang2();
                 final String exLang1 = mlist.get(x).getExLang1();
                 View itemView = layoutInflater.inflate(R.layout.example_row,null, false);
-                TextView tv1 = (TextView) itemView.findViewById(R.id.ex_row_1_tv);
-                Button btn1 =  (Button) itemView.findViewById(R.id.ex_row_1_btn);
-                TextView tv2 = (TextView) itemView.findViewById(R.id.ex_row_2_tv);
-                Button btn2 =  (Button) itemView.findViewById(R.id.ex_row_2_btn);
+                TextView tv1 = itemView.findViewById(R.id.ex_row_1_tv);
+                Button btn1 = itemView.findViewById(R.id.ex_row_1_btn);
+                TextView tv2 = itemView.findViewById(R.id.ex_row_2_tv);
+                Button btn2 = itemView.findViewById(R.id.ex_row_2_btn);
 
                 tv1.setTag(exLang1);
                 tv1.setText(exLang1);

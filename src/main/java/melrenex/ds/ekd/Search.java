@@ -105,7 +105,7 @@ public class Search extends ListActivity {
 		if (!AppKeeper.myDatabaseManager.isRunInitDatabase())
 			AppKeeper.myDatabaseManager.initDatabase(ctx);
 
-		 thisView = (LinearLayout) findViewById(R.id.containerS);
+		 thisView = findViewById(R.id.containerS);
 		 GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		 setListAdapter(new MyAdapter(this,
 		 android.R.layout.simple_list_item_1, dataset));
@@ -117,7 +117,7 @@ public class Search extends ListActivity {
 		tHeader.setHeader("Translation");
 		 noResultList.add(getResources().getString(R.string.noResult));
 
-		Button btn = (Button) findViewById(R.id.btn_menu);
+		Button btn = findViewById(R.id.btn_menu);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -126,7 +126,7 @@ public class Search extends ListActivity {
 			}
 		});
 
-		Button btn_mfav = (Button) findViewById(R.id.mbtn_fav);
+		Button btn_mfav = findViewById(R.id.mbtn_fav);
 		btn_mfav.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -135,7 +135,7 @@ public class Search extends ListActivity {
 			}
 		});
 
-		Button btn_mhis = (Button) findViewById(R.id.mbtn_hist);
+		Button btn_mhis = findViewById(R.id.mbtn_hist);
 		btn_mhis.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -144,7 +144,7 @@ public class Search extends ListActivity {
 			}
 		});
 
-		searchBar = (SearchView) findViewById(R.id.searchView1);
+		searchBar = findViewById(R.id.searchView1);
 		searchBar.onActionViewExpanded();
 		searchBar.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
@@ -533,13 +533,13 @@ public class Search extends ListActivity {
 	if (listUpdated){
 		Result res = new Result();
 		res.setItemId("T");
-		res.setLang((String) translatedResult.get("lang"));
-		res.setLang1((String) translatedResult.get("sourceText"));
-		res.setLang2((String) translatedResult.get("translatedText"));
+		res.setLang(translatedResult.get("lang"));
+		res.setLang1(translatedResult.get("sourceText"));
+		res.setLang2(translatedResult.get("translatedText"));
 		res.setHeader("");
-		LogUtils.log("SEARCH", "sourceText=" + (String) translatedResult.get("sourceText")
-				+ ", translatedText=" + (String) translatedResult.get("translatedText")
-				+ ", lang="+ (String) translatedResult.get("lang"));
+		LogUtils.log("SEARCH", "sourceText=" + translatedResult.get("sourceText")
+				+ ", translatedText=" + translatedResult.get("translatedText")
+				+ ", lang="+ translatedResult.get("lang"));
 
 			if(!updatingResult){
 				// A lone row left by an empty search is removed so the translation replaces it.
@@ -605,9 +605,9 @@ public class Search extends ListActivity {
 				if (dataset.get(position).getHeader().equals("")) {
 
 					row = inflater.inflate(R.layout.list_item, parent, false);
-					lang1 = (TextView) row.findViewById(R.id.textView2);
+					lang1 = row.findViewById(R.id.textView2);
 
-					lang2 = (TextView) row.findViewById(R.id.textView3);
+					lang2 = row.findViewById(R.id.textView3);
 
 					lang2.setLayoutParams(layoutParams);
 
@@ -617,7 +617,7 @@ public class Search extends ListActivity {
 
 				} else {
 					row = inflater.inflate(R.layout.listview_header, parent, false);
-					TextView txt = (TextView) row.findViewById(R.id.textView5);
+					TextView txt = row.findViewById(R.id.textView5);
 					txt.setText("  " + dataset.get(position).getHeader());
 				}
 				return row;
