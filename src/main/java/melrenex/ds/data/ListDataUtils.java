@@ -66,8 +66,8 @@ public class ListDataUtils {
      * are none. AppKeeper.myDatabaseManager must already have an open database.
      */
     public static List<Example> getExample(int mainDictId, Context ctx) {
-        String selectQuery2 = "SELECT * FROM ex WHERE id in (SELECT ex_id FROM dict_example WHERE dict_id = " + mainDictId + ");";
-        Cursor cursor = AppKeeper.myDatabaseManager.runQuery(selectQuery2);
+        String selectQuery = "SELECT * FROM ex WHERE id in (SELECT ex_id FROM dict_example WHERE dict_id = " + mainDictId + ");";
+        Cursor cursor = AppKeeper.myDatabaseManager.runQuery(selectQuery);
         List<Example> exampleList = new ArrayList<>();
         try {
             int num = cursor.getCount();

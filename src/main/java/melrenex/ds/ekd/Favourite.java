@@ -91,12 +91,12 @@ public class Favourite extends ListActivity {
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         Result cResult = dataset.get(position);
-        Intent Ldet = new Intent(this, ResultPage.class);
-        Ldet.putExtra("exList", (Serializable) ListDataUtils.getExample(Integer.parseInt(cResult.getItemId()), this));
-        Ldet.putExtra("itemId", cResult.getItemId());
-        Ldet.putExtra("lang", cResult.getLang());
-        Ldet.putExtra("lang1", cResult.getLang1());
-        Ldet.putExtra("lang2", cResult.getLang2());
-        startActivity(Ldet);
+        Intent resultIntent = new Intent(this, ResultPage.class);
+        resultIntent.putExtra("exList", (Serializable) ListDataUtils.getExample(Integer.parseInt(cResult.getItemId()), this));
+        resultIntent.putExtra("itemId", cResult.getItemId());
+        resultIntent.putExtra("lang", cResult.getLang());
+        resultIntent.putExtra("lang1", cResult.getLang1());
+        resultIntent.putExtra("lang2", cResult.getLang2());
+        startActivity(resultIntent);
     }
 }

@@ -59,7 +59,7 @@ public class ResultPage extends Activity{
     LinearLayout thisView;
     ConnectivityManager conMgr;
     Boolean isPlaying;
-    int onOfSearch;
+    int numOfSearch;
 
     TextToSpeech talker;
     MediaPlayer mp;
@@ -79,7 +79,7 @@ public class ResultPage extends Activity{
         // Every opening of this page counts as one search and adds the item to history, even if
         // the page is reopened.
         AppKeeper.settingManager.addNumOfSearch();
-        onOfSearch = AppKeeper.settingManager.getPrefInt("onOfSearch", 0);
+        numOfSearch = AppKeeper.settingManager.getPrefInt("onOfSearch", 0);
         FavHistUtils.addHist(getIntent().getExtras().getString("itemId"));
         AppKeeper.ttsManager.setPlaying(false);
         conMgr = (ConnectivityManager) getSystemService(
@@ -245,9 +245,9 @@ public class ResultPage extends Activity{
             // "lang2" holds a JSON object mapping part of speech to "/"-separated definitions
             JSONObject posObj;
             posObj = new JSONObject(Objects.requireNonNull(getIntent().getExtras().getString("lang2")));
-            Iterator<String> temp = posObj.keys();
-            while(temp.hasNext()) {
-                String key = temp.next();
+            Iterator<String> keys = posObj.keys();
+            while(keys.hasNext()) {
+                String key = keys.next();
                 // String.split drops trailing empty strings, so "walk/stroll/" gives two rows. An
                 // empty value still gives one blank row.
                 String arrResult[] = posObj.get(key).toString().split("/");
@@ -285,8 +285,8 @@ public class ResultPage extends Activity{
                 }
             }
         }else{
-            String[] strArray2 = getIntent().getExtras().getString("lang2").split("/");
-            for(String str :strArray2){
+            String[] arrResult = getIntent().getExtras().getString("lang2").split("/");
+            for(String str :arrResult){
                 View itemView = layoutInflater.inflate(R.layout.result_def_row,null, false);
                 TextView tv = itemView.findViewById(R.id.result_def_row_tv);
                 Button btn = itemView.findViewById(R.id.result_def_row_btn);
@@ -393,7 +393,7 @@ public class ResultPage extends Activity{
 
         // When the counter, read in onCreate, is a multiple of 7 (7, 14…), a rating prompt is
         // flagged before the page closes.
-        if(onOfSearch % 7 == 0){
+        if(numOfSearch % 7 == 0){
             Var.promptRate = true;
 
         }

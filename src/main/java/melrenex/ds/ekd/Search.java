@@ -239,7 +239,7 @@ public class Search extends ListActivity {
 			} else {
 				if (dataset.size() > 0) {
 					String strTxt;
-					Intent Ldet = new Intent(this, ResultPage.class);
+					Intent resultIntent = new Intent(this, ResultPage.class);
 					Result cResult = dataset.get(position);
 					// Header rows have a non-empty header and open nothing.
 					if (cResult.getHeader() == null || cResult.getHeader().isEmpty()) {
@@ -248,13 +248,13 @@ public class Search extends ListActivity {
 						// itemId "T" marks the translation row, which has no examples and is not a
 						// numeric rowid.
 						if (!cResult.getItemId().equals("T")) item = ListDataUtils.getExample(Integer.parseInt(strTxt), ctx);
-						Ldet.putExtra("exList", (Serializable) item);
-						Ldet.putExtra("itemId", cResult.getItemId());
-						Ldet.putExtra("lang", cResult.getLang());
-						Ldet.putExtra("lang1", cResult.getLang1());
-						Ldet.putExtra("lang2", cResult.getLang2());
+						resultIntent.putExtra("exList", (Serializable) item);
+						resultIntent.putExtra("itemId", cResult.getItemId());
+						resultIntent.putExtra("lang", cResult.getLang());
+						resultIntent.putExtra("lang1", cResult.getLang1());
+						resultIntent.putExtra("lang2", cResult.getLang2());
 
-						startActivity(Ldet);
+						startActivity(resultIntent);
 					}
 				}
 			}
@@ -380,10 +380,9 @@ public class Search extends ListActivity {
 
 
 	/**
-	 * frmLang gets the raw query and inputText gets the trimmed, quote-doubled text, despite the
-	 * names.
+	 * query is the text as typed, and inputText is the trimmed, quote-doubled text.
 	 */
-	private void resultFromDb(String frmLang, String inputText, int num,
+	private void resultFromDb(String query, String inputText, int num,
 							  int resultSize) {
 		String sql = "";
 		// Example: resultSize 0 gives LIMIT 60, and resultSize 25 gives LIMIT 35.
@@ -392,9 +391,9 @@ public class Search extends ListActivity {
 		searchTxt = AppKeeper.myDatabaseManager.escapeSearchInput(searchTxt);
 
 		// List.toString gives "[12, 40]", which becomes "(12, 40)" for the SQL "not in" clause.
-		String nIls = notInList.toString();
-		nIls = nIls.replace("[", "(");
-		nIls = nIls.replace("]", ")");
+		String notInListStr = notInList.toString();
+		notInListStr = notInListStr.replace("[", "(");
+		notInListStr = notInListStr.replace("]", ")");
 
 		switch (num) {
 
@@ -407,27 +406,27 @@ public class Search extends ListActivity {
 				break;
 			case 2:
 				sql = "SELECT rowid,* FROM ek where ek MATCH '{lang2} : " + "^\""
-						+ searchTxt + "\"*' and rowid not in " + nIls
+						+ searchTxt + "\"*' and rowid not in " + notInListStr
 						+ " LIMIT " + lim + "";
 				break;
 			case 3:
 				sql = "SELECT rowid,* FROM ek where ek MATCH '{lang1 lang2} : " + "\""
-						+ searchTxt + "\"' and rowid not in " + nIls
+						+ searchTxt + "\"' and rowid not in " + notInListStr
 						+ " LIMIT " + lim + "";
 				break;
 
 		}
 
-		loadData(frmLang, inputText, sql, num);
+		loadData(query, inputText, sql, num);
 	}
 
-	private Runnable loadData(String frmLang, String inputText, String sql,
+	private Runnable loadData(String query, String inputText, String sql,
 							  int num) {
 		if (sql.length() >= 1) {
 			Cursor cur = AppKeeper.myDatabaseManager.runQuery(sql);
 			if (cur.getCount() > 0) {
 				cur.moveToFirst();
-				Result list = new Result();
+				Result row;
 				// Only the first row of pass 1 decides the section order and whether to translate.
 				// The match is alphabetically first, and translation is requested unless it equals
 				// the text exactly, case included.
@@ -436,7 +435,7 @@ public class Search extends ListActivity {
 						lang2First = true;
 					if (Var.translateEnabled) {
 						if (!cur.getString(cur.getColumnIndex("lang1")).equals(inputText))
-							goTranslate(frmLang, inputText);
+							goTranslate(query, inputText);
 					}
 				}
 				// The first row of pass 2 decides the order of the related sections.
@@ -445,26 +444,26 @@ public class Search extends ListActivity {
 						related_lang2First = true;
 
 				while (!cur.isAfterLast()) {
-					list = new Result();
-					list.setItemId(cur.getString(cur.getColumnIndex("rowid")));
-					list.setLang(cur.getString(cur.getColumnIndex("lang")));
-					list.setLang1(cur.getString(cur.getColumnIndex("lang1")));
-					list.setLang2(cur.getString(cur.getColumnIndex("lang2")));
-					list.setHeader("");
+					row = new Result();
+					row.setItemId(cur.getString(cur.getColumnIndex("rowid")));
+					row.setLang(cur.getString(cur.getColumnIndex("lang")));
+					row.setLang1(cur.getString(cur.getColumnIndex("lang1")));
+					row.setLang2(cur.getString(cur.getColumnIndex("lang2")));
+					row.setHeader("");
 					// Pass 2 rows go to the related sections and passes 1 and 3 to the main ones.
 					// Rows with lang "en" go to the lang1 side and all others to the lang2 side.
 					if (num == 2) {
-						if (list.getLang().equals("en"))
-							dataset_lang1_related.add(list);
+						if (row.getLang().equals("en"))
+							dataset_lang1_related.add(row);
 						else
-							dataset_lang2_related.add(list);
+							dataset_lang2_related.add(row);
 
 					} else {
-						if (list.getLang().equals("en"))
-							dataset_lang1.add(list);
+						if (row.getLang().equals("en"))
+							dataset_lang1.add(row);
 						else
-							dataset_lang2.add(list);
-						if (list.getLang1().toLowerCase()
+							dataset_lang2.add(row);
+						if (row.getLang1().toLowerCase()
 								.equals(inputText.toLowerCase()))
 							searchRelated = false;
 					}
@@ -479,7 +478,7 @@ public class Search extends ListActivity {
 				// 3.
 				if (Var.translateEnabled) {
 					if (num == 1)
-						goTranslate(frmLang, inputText);
+						goTranslate(query, inputText);
 				}
 			}
 			cur.close();
@@ -488,10 +487,10 @@ public class Search extends ListActivity {
 		return null;
 	}
 
-	public void goTranslate(String fromLang, String inputText) {
+	public void goTranslate(String query, String inputText) {
 		// The callback accepts only a result whose inputText equals this value, and only while no
 		// translation has been added, so replies to older queries are dropped.
-		translateWord = fromLang;
+		translateWord = query;
 		Consumer<Map<String, String>> tranCallBack = new Consumer<Map<String, String>>() {
 			@Override
 			public void accept(Map<String, String> result) {
@@ -521,7 +520,7 @@ public class Search extends ListActivity {
 		waitingToAddTranslation = false;
 		translatingText = inputText;
 		translationAdded = false;
-		AppKeeper.translateManager.translate(ctx, fromLang, inputText, tranCallBack);
+		AppKeeper.translateManager.translate(ctx, query, inputText, tranCallBack);
 	}
 
 	public void addTranslation(Map<String, String> translatedResult) {
