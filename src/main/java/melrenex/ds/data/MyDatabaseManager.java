@@ -36,18 +36,6 @@ public class MyDatabaseManager {
         initVar();
     }
 
-    public SQLiteDatabase getDb() {
-        return db;
-    }
-
-    public boolean isDbReady() {
-        return dbReady;
-    }
-
-    public boolean isRunInitDatabase() {
-        return runInitDatabase;
-    }
-
     /**
      * Preferences are prepared first because openDB reads dbVersion and migrateWordId from them.
      */
@@ -131,7 +119,7 @@ public class MyDatabaseManager {
             if (!TextUtils.isEmpty(oldIdListStr)) {
                 List<String> oldIdList = Arrays.asList(oldIdListStr.split(","));
                 String[] newIdList = new String[oldIdList.size()];
-                Cursor cursor = db.rawQuery("SELECT " + "id" + ", " + "newid" + " FROM id_map WHERE " + "id" + " in (" + oldIdListStr + ");", null);
+                Cursor cursor = db.rawQuery("SELECT id, newid FROM id_map WHERE id in (" + oldIdListStr + ");", null);
                 try {
                     int count = cursor.getCount();
                     if (count > 0) {
@@ -265,8 +253,7 @@ public class MyDatabaseManager {
                 databaseInstalled(appContext);
                 // A file kept from an older install, or from a failed copy, is replaced here.
                 checkDbInstalled(appContext);
-                boolean success = isDatabaseUpdated();
-                if (!success) {
+                if (!isDatabaseUpdated()) {
                     // Thrown so that a failed copy takes the same retry path as a failure to open.
                     throw new SQLiteException("Database is not updated");
                 }
@@ -294,8 +281,7 @@ public class MyDatabaseManager {
      */
     public boolean isDatabaseUpdated() {
         String dbVer = AppKeeper.settingManager.getPrefString("dbVersion", "");
-        boolean dbUpdated = dbVer.equals("2.0.0");
-        return dbUpdated;
+        return dbVer.equals("2.0.0");
     }
 
     /**

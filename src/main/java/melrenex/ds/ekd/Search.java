@@ -170,7 +170,7 @@ public class Search extends ListActivity {
 				if (newText.length() >= 1) {
 					List<String> sug_list = new ArrayList<String>();
 					String searchTxt = newText.trim().toLowerCase();
-					String stsql = "SELECT DISTINCT lang1 FROM ek WHERE ek MATCH 'lang1 :   " + "^\""
+					String stsql = "SELECT DISTINCT lang1 FROM ek WHERE ek MATCH 'lang1 :   ^\""
 							+ AppKeeper.myDatabaseManager.escapeSearchInput(searchTxt) + "\"*' ORDER BY lower(lang1) ASC LIMIT 100;";
 					Cursor cur = AppKeeper.myDatabaseManager.runQuery(stsql);
 					try {
@@ -400,19 +400,18 @@ public class Search extends ListActivity {
 			// Pass 1: entries whose lang1 starts with the text, in alphabetical order. Pass 2 does
 			// the same on lang2. Pass 3 matches the phrase in either column.
 			case 1:
-				sql = "SELECT rowid,* FROM ek where ek MATCH '{lang1} : " + "^\""
-						+ searchTxt + "\"*' ORDER BY lower(lang1) LIMIT " + lim
-						+ "";
+				sql = "SELECT rowid,* FROM ek where ek MATCH '{lang1} : ^\""
+						+ searchTxt + "\"*' ORDER BY lower(lang1) LIMIT " + lim;
 				break;
 			case 2:
-				sql = "SELECT rowid,* FROM ek where ek MATCH '{lang2} : " + "^\""
+				sql = "SELECT rowid,* FROM ek where ek MATCH '{lang2} : ^\""
 						+ searchTxt + "\"*' and rowid not in " + notInListStr
-						+ " LIMIT " + lim + "";
+						+ " LIMIT " + lim;
 				break;
 			case 3:
-				sql = "SELECT rowid,* FROM ek where ek MATCH '{lang1 lang2} : " + "\""
+				sql = "SELECT rowid,* FROM ek where ek MATCH '{lang1 lang2} : \""
 						+ searchTxt + "\"' and rowid not in " + notInListStr
-						+ " LIMIT " + lim + "";
+						+ " LIMIT " + lim;
 				break;
 
 		}
@@ -495,7 +494,6 @@ public class Search extends ListActivity {
 			@Override
 			public void accept(Map<String, String> result) {
 				if (result.get("inputText").equals(translateWord) && !translationAdded) {
-					Map<String, String> tran = result;
 					LogUtils.log(className, "tranCallBack");
 					LogUtils.log(className, "tranSourceText=" + result.get("tranSourceText"));
 					LogUtils.log(className, "translatedText=" + result.get("translatedText"));
@@ -505,7 +503,7 @@ public class Search extends ListActivity {
 						@Override
 						public void run() {
 							try {
-								addTranslation(tran);
+								addTranslation(result);
 							} catch (Exception e)
 							{
 								Log.e(className, String.format("err = %s",e.getMessage()),e);
@@ -552,7 +550,6 @@ public class Search extends ListActivity {
 
 				setListAdapter(new MyAdapter(
 					ctx, android.R.layout.simple_list_item_1, dataset));
-				res = new Result();
 				waitingToAddTranslation = false;
 				translationAdded = true;
 			}else
@@ -590,7 +587,6 @@ public class Search extends ListActivity {
 			TextView lang2;
 			try {
 				String strTxt;
-				int list_row;
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -622,9 +618,6 @@ public class Search extends ListActivity {
 				return row;
 			} catch (JSONException e) {
 				throw new RuntimeException(e);
-			}
-
-			finally {
 			}
 		}
 	}
