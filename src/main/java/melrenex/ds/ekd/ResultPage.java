@@ -142,7 +142,7 @@ public class ResultPage extends Activity{
                 if(item==0){
                     // API 11 and above use the ClipData clipboard. Older versions take plain text
                     // through the legacy clipboard.
-                    if(Build.VERSION.SDK_INT>10){
+                    if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1){
                         clip = ClipData.newPlainText(
                                 "copy", text);
                         clipboard.setPrimaryClip(clip);

@@ -626,7 +626,7 @@ public class Search extends ListActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 
-			case 82: // menu key
+			case KeyEvent.KEYCODE_MENU:
 				Intent i = new Intent(this, MenuPage.class);
 				startActivity(i);
 				return true;

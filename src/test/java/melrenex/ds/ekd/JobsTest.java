@@ -233,7 +233,7 @@ public class JobsTest {
     @Test
     public void menuOpensFromButtonAndKeyAndOffersRating() {
         Search search = App.start();
-        search.onKeyDown(82, new KeyEvent(KeyEvent.ACTION_DOWN, 82));
+        search.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         assertTrue(App.follow(search) instanceof MenuPage);
         search.findViewById(R.id.btn_menu).performClick();
         MenuPage menu = App.follow(search);
