@@ -25,8 +25,7 @@ public class ListDataUtils {
         String listViewDef = "";
         if (!partOfSpeech.equals("T")) {
             if (isJSONValid(listDefinition)) {
-                JSONObject jsonObject;
-                jsonObject = new JSONObject(listDefinition);
+                JSONObject jsonObject = new JSONObject(listDefinition);
                 Iterator<String> keys = jsonObject.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();

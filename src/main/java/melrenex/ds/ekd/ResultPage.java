@@ -243,8 +243,7 @@ public class ResultPage extends Activity{
         // RuntimeException and stops the activity.
         if(!getIntent().getExtras().getString("itemId").equals("T")){
             // "lang2" holds a JSON object mapping part of speech to "/"-separated definitions
-            JSONObject posObj;
-            posObj = new JSONObject(Objects.requireNonNull(getIntent().getExtras().getString("lang2")));
+            JSONObject posObj = new JSONObject(Objects.requireNonNull(getIntent().getExtras().getString("lang2")));
             Iterator<String> keys = posObj.keys();
             while(keys.hasNext()) {
                 String key = keys.next();
